@@ -1,0 +1,44 @@
+package es.sw.quiosko20minutos.ws;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+public class FindPublicationListJSOR extends JsonObjectRequest {
+
+	public static final String TAG = FindPublicationListJSOR.class.getSimpleName();
+
+	public FindPublicationListJSOR(String date, String lastTimestamp,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(
+				Method.GET,
+				"http://www.newsstand.example/rest/"
+						+ String.format("newsstands/date-editions/%s/", date)
+						+ buildOptionalUrl(lastTimestamp), listener,
+				errorListener);
+		setShouldCache(false);
+		setTag(TAG);
+		Log.d(TAG, "http://www.newsstand.example/rest/"
+				+ String.format("newsstands/date-editions/%s/", date)
+				+ buildOptionalUrl(lastTimestamp));
+	}
+
+	/**
+	 * Este metodo construye una URL a partir de un parametro opcional
+	 * 
+	 * @param lastTimestamp
+	 * @return La URL con o sin el parametro optional
+	 */
+	private static String buildOptionalUrl(String lastTimestamp) {
+		StringBuilder url = new StringBuilder();
+		if (lastTimestamp != null) {
+			url.append(lastTimestamp);
+			url.append("/");
+		}
+		return url.toString();
+	}
+
+}

@@ -1,0 +1,21 @@
+package es.sw.quiosko20minutos.ws;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+public class GetPublicationListJSOR extends JsonObjectRequest {
+
+	public static final String TAG = GetPublicationListJSOR.class.getSimpleName();
+
+	public GetPublicationListJSOR(
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		super(Method.GET, "http://www.newsstand.example/rest/newsstands/",
+				listener, errorListener);
+		setShouldCache(false);
+		setTag(TAG);
+	}
+
+}
