@@ -60,11 +60,12 @@ public class DownloadTask implements Runnable {
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
-            // A non-200 response returns without onFinish or onFail; the finally block still
-            // closes the connection.
+            // A non-200 response is reported as a failure; the finally block still closes the
+            // connection.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(Thread.class.getSimpleName(), "Server returned HTTP " +
                         connection.getResponseCode() + " " + connection.getResponseMessage());
+                onFail();
                 return;
             }
 

@@ -34,6 +34,7 @@ public class AboutUsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
         uiShowBack();
         bindView(view);
+        ui();
         return view;
     }
 

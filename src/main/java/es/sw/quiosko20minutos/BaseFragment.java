@@ -133,12 +133,15 @@ public abstract class BaseFragment extends es.sw.common.BaseFragment{
   @Override
   public void onDestroyView() {
     Log.d(TAG, "onDestroyView");
+    onSaveInstanceState();
     super.onDestroyView();
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    restoreInstanceState(getSimpleName(),
+            ((MProvider) getActivity().getApplication()).getDataStorage().findBundle(getSimpleName()));
   }
 
   /**

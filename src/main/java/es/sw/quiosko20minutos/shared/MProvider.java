@@ -53,6 +53,7 @@ public class MProvider extends Application{
         // Assigned first so that everything started later in onCreate can already use
         // getContext().
         context=this;
+        mDataStorage = new DataStorage();
 
         PublisherConfiguration publisherConfiguration = new PublisherConfiguration.Builder()
                 .publisherId(getString(R.string.comscore_customer_c2)).

@@ -15,13 +15,13 @@ public class FindPublicationListJSOR extends JsonObjectRequest {
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(
 				Method.GET,
-				"http://www.newsstand.example/rest/"
+				GetWebService.DOMAIN_API
 						+ String.format("newsstands/date-editions/%s/", date)
-						+ buildOptionalUrl(lastTimestamp), listener,
+						+ buildOptionalUrl(lastTimestamp), null, listener,
 				errorListener);
 		setShouldCache(false);
 		setTag(TAG);
-		Log.d(TAG, "http://www.newsstand.example/rest/"
+		Log.d(TAG, GetWebService.DOMAIN_API
 				+ String.format("newsstands/date-editions/%s/", date)
 				+ buildOptionalUrl(lastTimestamp));
 	}

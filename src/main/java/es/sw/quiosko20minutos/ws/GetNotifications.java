@@ -50,7 +50,7 @@ public class GetNotifications extends StringRequest {
 	}
 
 	private static String buildUrl(String deviceUID) {
-		String url = String.format("http://www.newsstand.example/rest/newsstands/notifications/get/%s/", deviceUID);
+		String url = String.format(GetWebService.DOMAIN_API + "newsstands/notifications/get/%s/", deviceUID);
 		Log.e("url", url);
 		return url;
 	}

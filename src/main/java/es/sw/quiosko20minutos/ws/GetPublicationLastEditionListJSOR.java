@@ -17,10 +17,10 @@ public class GetPublicationLastEditionListJSOR extends JsonObjectRequest {
 			int count, int timestamp,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, "http://www.newsstand.example/rest/"
+		super(Method.GET, GetWebService.DOMAIN_API
 				+ String.format("newsstands/publication-editions/%s/", code)
 				+ buildOptionalUrl(count, timestamp),
-				listener, errorListener);
+				null, listener, errorListener);
 		setShouldCache(false);
 		setTag(GetPublicationLastEditionListJSOR.class.getSimpleName());
 	}

@@ -12,8 +12,8 @@ public class GetPublicationListJSOR extends JsonObjectRequest {
 	public GetPublicationListJSOR(
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, "http://www.newsstand.example/rest/newsstands/",
-				listener, errorListener);
+		super(Method.GET, GetWebService.DOMAIN_API + "newsstands/",
+				null, listener, errorListener);
 		setShouldCache(false);
 		setTag(TAG);
 	}

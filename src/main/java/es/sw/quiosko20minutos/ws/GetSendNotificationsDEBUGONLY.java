@@ -15,7 +15,7 @@ public class GetSendNotificationsDEBUGONLY extends JsonObjectRequest {
 
 	public GetSendNotificationsDEBUGONLY(ArrayList<String> notificationCodes,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(Method.GET, buildUrl(notificationCodes), listener, errorListener);
+		super(Method.GET, buildUrl(notificationCodes), null, listener, errorListener);
 	}
 
 	private static String buildUrl(ArrayList<String> notificationCodes) {

@@ -13,7 +13,10 @@ import org.json.JSONObject;
 
 public class GetWebService extends JsonObjectRequest {
 
-	public static final String DOMAIN_API = "http://www.newsstand.example/rest/";
+	/**
+	 * The system property newsstand.api replaces the address, e.g. to reach a local server.
+	 */
+	public static final String DOMAIN_API = System.getProperty("newsstand.api", "http://www.newsstand.example/rest/");
 	
 	private static final String PARAMS_SEPARATOR = "/";
 	
@@ -32,7 +35,7 @@ public class GetWebService extends JsonObjectRequest {
 						 HashMap<String,String> params, 
 			Response.Listener<JSONObject> listener, 
 			Response.ErrorListener errorListener) {
-		super(Method.GET, buildUrl(requestMethod, params), listener, errorListener);
+		super(Method.GET, buildUrl(requestMethod, params), null, listener, errorListener);
 		setShouldCache(false);
 		setTag(requestMethod);
 	}

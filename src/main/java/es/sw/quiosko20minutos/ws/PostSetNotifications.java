@@ -36,7 +36,7 @@ public class PostSetNotifications extends StringRequest {
 	}
 
 	private static String buildUrl(String deviceUID) {
-		String url = String.format("http://www.newsstand.example/rest/newsstands/notifications/set/%s/", deviceUID);
+		String url = String.format(GetWebService.DOMAIN_API + "newsstands/notifications/set/%s/", deviceUID);
 		Log.d(TAG, "url: " + url);
 		return url;
 	}

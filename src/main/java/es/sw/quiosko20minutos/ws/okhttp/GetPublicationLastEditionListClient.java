@@ -2,6 +2,8 @@ package es.sw.quiosko20minutos.ws.okhttp;
 
 import com.squareup.okhttp.Request;
 
+import es.sw.quiosko20minutos.ws.GetWebService;
+
 public class GetPublicationLastEditionListClient {
 
 // ------------------------------------------>
@@ -22,7 +24,7 @@ public class GetPublicationLastEditionListClient {
 // ------------------------------------------>
 
     public GetPublicationLastEditionListClient(String publicationId, int timestamp, int cant) {
-            String wsUrl = "https://www.20minutos.es/rest/";
+            String wsUrl = GetWebService.DOMAIN_API;
             String urlSinParams = wsUrl+ String.format("newsstands/publication-editions/%s/",publicationId);
             // With publicationId "abc", timestamp 5 and cant 10 the URL ends in
             // "publication-editions/abc/5/10/"; with both at -1 it ends in
