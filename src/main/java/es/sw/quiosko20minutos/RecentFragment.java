@@ -211,8 +211,11 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 			}
 			@Override
 			public void onResponse(Response response) throws IOException {
+				// OkHttp calls onFailure only for failures before onResponse, so an error reply is
+				// handed to it here.
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					onFailure(response.request(), new IOException("Unexpected code " + response));
+					return;
 				}
 				final Response r =response;
 				// The body is read here on the background thread, before posting to the UI thread.

@@ -2,6 +2,7 @@ package es.sw.quiosko20minutos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,5 +46,14 @@ public class StartTest {
         assertEquals(4, names.size());
         assertEquals("Madrid", names.get(1).getName());
         assertNotNull(Api.request("newsstands/notifications/set/"));
+    }
+
+    @Test
+    public void withoutPlayServicesStoresNamesOnlyAndOpensTheMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        MainLooper.runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+
+        assertEquals(4, PublicationName.findAll(splash.get(), PublicationName.class).size());
+        assertNull(Api.request("newsstands/notifications/set/"));
     }
 }
