@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.style.StyleSpan;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -63,7 +63,7 @@ public class AboutUsFragment extends BaseFragment {
 
     private void ui() {
         Spannable src = new SpannableString(getString(R.string.text_about_us_description));
-        src.setSpan(new StyleSpan(Color.BLUE), 3, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        src.setSpan(new ForegroundColorSpan(Color.BLUE), 3, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.tv.setText(src);
     }
     /**
