@@ -14,10 +14,13 @@ public class JSONParser {
     private static final String TAG = JSONParser.class.getSimpleName();
 
     /**
-     * Expects a top-level "status" object and returns null when it is absent.
+     * Expects a top-level "status" object; a null object or a missing status gives an empty one,
+     * so the callers below find no code and no message instead of throwing.
      */
     private static JSONObject getStatus(JSONObject jsonObject){
-        JSONObject objResult = null;
+        JSONObject objResult = new JSONObject();
+        if (jsonObject == null)
+            return objResult;
         try {
             objResult = jsonObject.getJSONObject("status");
         } catch (JSONException e) {
