@@ -15,7 +15,8 @@ import java.net.URL;
 
 /**
  * Downloads one URL into a file, reporting to the Handler one DOWNLOADING message per read with
- * the percentage in arg1, then one DOWNLOAD_FINISH.
+ * the percentage in arg1 when the length is known, then one DOWNLOAD_FINISH, or one DOWNLOAD_FAIL
+ * after deleting the partial file.
  */
 public class DownloadFileRunnable implements Runnable {
 
@@ -23,6 +24,7 @@ public class DownloadFileRunnable implements Runnable {
 
     public static final int DOWNLOADING = 0;
     public static final int DOWNLOAD_FINISH = 1;
+    public static final int DOWNLOAD_FAIL = 2;
 
     private String mUrl;
     private String mFileName;
@@ -45,18 +47,21 @@ public class DownloadFileRunnable implements Runnable {
             Log.e(TAG, "run is on main thread!!!!!!!");
         else
             Log.d(TAG, "run is on a thread");
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL url = new URL(mUrl);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoInput(true);
             c.connect();
 
             File pathFile = new File(mDownloadPath, mFileName);
 
-            FileOutputStream fos = new FileOutputStream(pathFile);
+            fos = new FileOutputStream(pathFile);
 
-            InputStream is = c.getInputStream();
+            is = c.getInputStream();
 
             int filesize = c.getContentLength();
             byte[] buffer = new byte[1024];
@@ -66,6 +71,8 @@ public class DownloadFileRunnable implements Runnable {
             while ((len1 = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, len1);
                 acumRes += len1;
+                if (filesize <= 0)
+                    continue; // unknown length (-1): no percentage to report
                 // Widened to long so acumRes * 100 cannot overflow int; e.g. 512 of 2048 bytes
                 // gives 25.
                 int process = (int) ((long) acumRes * 100 / filesize);
@@ -81,8 +88,26 @@ public class DownloadFileRunnable implements Runnable {
             mUIHandler.sendMessage(message);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onFail();
         } catch (IOException e) {
             e.printStackTrace();
+            onFail();
+        } finally { // releases the streams and the connection
+            try {
+                if (fos != null)
+                    fos.close();
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+            }
+            if (c != null)
+                c.disconnect();
         }
+    }
+
+    // Drops the partial file and tells the Handler that the download failed
+    private void onFail() {
+        new File(mDownloadPath, mFileName).delete();
+        mUIHandler.sendEmptyMessage(DOWNLOAD_FAIL);
     }
 }

@@ -35,13 +35,20 @@ public final class JobManager extends Thread implements DownloadTaskListener {
     }
 
     // Starts thread if is not already running
-    public void startIfNeeded() {
+    public synchronized void startIfNeeded() {
         Log.i(TAG, "startIfNeeded()");
         // A Thread starts only once. After requestStop ends the loop, isAlive is false, and
         // starting again throws IllegalThreadStateException.
         if (!isAlive()) {
             Log.i(TAG, "JobManager is starting");
             super.start();
+            // Waits for run() to make threadHandler, so a download can be enqueued right after.
+            while (threadHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
         } else {
             Log.i(TAG, "JobManager is already started");
         }
@@ -49,7 +56,8 @@ public final class JobManager extends Thread implements DownloadTaskListener {
 
     // Returns a List containing all the current tasks which are being managed by the JobManager
     public List<Task> getCurrentTasks() {
-        // Returns the live list, not a copy; it changes as tasks are added and removed.
+        // Returns the live list, not a copy; it changes as tasks are added and removed, and each
+        // iteration runs over a snapshot of it.
         return taskManager.mTaskList;
     }
 
@@ -76,9 +84,11 @@ public final class JobManager extends Thread implements DownloadTaskListener {
 
             Log.i(TAG, "DownloadThread entering the loop");
 
-            // threadHandler exists only once this runs. Calling enqueueDownload or requestStop
-            // before that throws NullPointerException.
-            threadHandler = new Handler();
+            // threadHandler exists only once this runs; startIfNeeded waits for it.
+            synchronized (this) {
+                threadHandler = new Handler();
+                notifyAll();
+            }
 
             // Blocks here until the Looper quits.
             Looper.loop();
@@ -97,8 +107,8 @@ public final class JobManager extends Thread implements DownloadTaskListener {
             public void run() {
                 Log.i(TAG, "DownloadThread loop quitting by request");
 
-                // Runs after the downloads already queued. Messages posted later are discarded by
-                // quit.
+                // Runs after the downloads already queued. Downloads enqueued later are refused by
+                // the quit queue and reported as failed.
                 Looper.myLooper().quit();
             }
         });
@@ -120,7 +130,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
             // Moves the Task to WAIT on the caller's thread, before the download is posted.
             onAddDownload(downloadTask.getTaskObject()); // notifies the observer of the process
 
-            threadHandler.post(new Runnable() {
+            boolean posted = threadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "starting new DownloadTask() with id " + downloadTask.getTaskId());
@@ -135,6 +145,8 @@ public final class JobManager extends Thread implements DownloadTaskListener {
                     downloadTask.run();
                 }
             });
+            if (!posted)
+                onFailDownload(downloadTask.getTaskObject());
         }
     }
 

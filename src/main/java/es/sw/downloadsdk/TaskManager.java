@@ -3,21 +3,21 @@ package es.sw.downloadsdk;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds Tasks by id, observes each one, and drops it once it reaches END or FAIL. The list is a
- * plain ArrayList with no locking.
+ * Holds Tasks by id, observes each one, and drops it once it reaches END or FAIL. The list is
+ * copy-on-write, so the UI thread can add and iterate while the download thread removes.
  */
 public class TaskManager implements Observer {
 
     private static final String TAG = TaskManager.class.getSimpleName();
 
     // Data Structure declaration (only needs to contain Tasks)
-    List<Task> mTaskList = new ArrayList<Task>();
+    List<Task> mTaskList = new CopyOnWriteArrayList<Task>();
 
     // Returns true if it has a Task with the parameter id
     public boolean hasDownloadWithId(String aId) {
@@ -61,8 +61,7 @@ public class TaskManager implements Observer {
         for (Task t : mTaskList) {
             if (t.getId().equals(id)) {
                 t.deleteObserver(this);
-                // Returns right after removing, so the for-each never continues over the changed
-                // list, which would throw ConcurrentModificationException.
+                // Returns right after removing; the for-each goes on over its own snapshot anyway.
                 mTaskList.remove(t);
                 Log.d(TAG, "removeTask() removed object");
                 return;

@@ -69,8 +69,9 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setIcon(R.drawable.img_logo_abar);
     getSupportActionBar().setElevation(0);
-    // A launch from a notification goes straight to the notified content in the start tab.
-    if(getIntent().getBooleanExtra("isNotification", false))
+    // A launch from a notification goes straight to the notified content in the start tab, once:
+    // not again when the activity is recreated.
+    if(savedInstanceState == null && getIntent().getBooleanExtra("isNotification", false))
       onNotificationIntent(getIntent());
   }
 

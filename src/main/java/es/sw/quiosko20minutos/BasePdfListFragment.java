@@ -107,6 +107,7 @@ public abstract class BasePdfListFragment extends DownloadsFragment implements O
 		if (pbar != null)
 			pbar.setVisibility(View.GONE);
 		if (!mEditionList.isEmpty()) {
+			uiNoResultsView(false);
 			uiList(mEditionList);
 		} else {
 			uiNoResultsView(true);

@@ -170,6 +170,12 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		year.addChangingListener(listener);
 		year.setCurrentItem(currentYear);
 
+		// The day index is 0-based, so the 15th is index 14.
+		if (currentDay == FIND_IN_CALENDAR) {
+			currentDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+		}
+		// Day 1 before year and month, so a 31st today does not roll a shorter month into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// set current time; the year wheel index is an offset from FUNDATION_YEAR
 		calendar.set(Calendar.YEAR,
 				FUNDATION_YEAR + year.getCurrentItem());
@@ -179,11 +185,6 @@ public class ChoiceFinderFragment extends BaseFragment implements
 
 		// This is the length of the chosen month, for example February 2024 gives 29.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-		// The day index is 0-based, so the 15th is index 14.
-		if (currentDay == FIND_IN_CALENDAR) {
-			currentDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
-		}
 
 		// Index i shows day i+1, from 1 to maxDays.
 		DateNumericAdapter adapter3 = new DateNumericAdapter(getActivity(), 1,
@@ -200,13 +201,16 @@ public class ChoiceFinderFragment extends BaseFragment implements
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// Day 1 before year and month, so a 31st today does not roll a shorter month into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR,
 				FUNDATION_YEAR + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		DateNumericAdapter adapter3 = new DateNumericAdapter(getActivity(), 1,
-				maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1);
+				maxDays, today - 1);
 		adapter3.setTextColor(wheelTextColor);
 		day.setViewAdapter(adapter3);
 		// For example, day 31 selected and a switch to a 30-day month selects index 29 (day 30).

@@ -65,6 +65,14 @@ public class ChoiceRecentFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a pending list request by its tag, so its callbacks never reach a detached
+        // fragment.
+        VolleySingleton.getInstance().cancelWs(GetPublicationListJSOR.TAG);
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only a change to portrait refreshes the carousels. Both adapters exist only after a

@@ -181,8 +181,9 @@ public class FinderFragment extends BasePdfListFragment implements
             });
             VolleySingleton.getInstance().getRequestQueue().add(jsor);
         } else {
-            // Offline, no request is sent and the swipe state is left unchanged.
+            // Offline, no request is sent and a pull-to-refresh gesture is ended.
             pbar.setVisibility(View.INVISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
             MessageDialogFragment
                     .newInstance(getString(R.string.text_popup_title),
                             getString(R.string.text_no_net),

@@ -426,8 +426,8 @@ public class LibraryFragment extends BaseFragment {
 										// Single delete runs in this order: file, then database
 										// row, then in-memory entry. Each step stops at the first
 										// failure, so later steps run only if earlier ones
-										// succeeded.
-										if (!fileToDel.delete()) {
+										// succeeded. A file already missing counts as deleted.
+										if (!fileToDel.delete() && fileToDel.exists()) {
 											MessageDialogFragment
 													.newInstance(
 															getString(R.string.text_popup_warning),

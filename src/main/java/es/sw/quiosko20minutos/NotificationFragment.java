@@ -191,7 +191,7 @@ public class NotificationFragment extends BaseFragment {
                                     // the response keeps only its last entry.
                                     recentUserNotificationHash = new HashMap<>();
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject jsObject = (JSONObject) array.get(i);
+                                        JSONObject jsObject = array.getJSONObject(i);
                                         UserNotification userNotification = new UserNotification();
                                         userNotification.setPublicationCode(jsObject.getString("publicationCode"));
                                         userNotification.setSubscribed(jsObject.getBoolean("subscribed"));
@@ -200,6 +200,7 @@ public class NotificationFragment extends BaseFragment {
                                     onRecentUserNotificationsRecovered();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    launchInitWithOldNotifications();
                                 }
                             } else {
                                 launchInitWithOldNotifications();
@@ -385,8 +386,8 @@ public class NotificationFragment extends BaseFragment {
         if ((oldUserNotificationHash != null) && (recentUserNotificationHash != null)) {
             Set<String> setOld = new HashSet<String>(oldUserNotificationHash.keySet());
             Set<String> setRecent = new HashSet<String>(recentUserNotificationHash.keySet());
-            setRecent.removeAll(setOld);
-            return setRecent.size() > 0;
+            // A code added or dropped by the server both count as a change.
+            return !setRecent.equals(setOld);
         }
         return false;
     }

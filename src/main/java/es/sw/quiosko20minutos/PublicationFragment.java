@@ -176,6 +176,7 @@ public class PublicationFragment extends BasePdfListFragment implements SwipeRef
             VolleySingleton.getInstance().getRequestQueue().add(mGetDailyListJSOR);
         } else {
             pbar.setVisibility(View.INVISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
             uiShowPopupWithMessage(getString(R.string.text_popup_title), getString(R.string.text_no_net), getString(R.string.text_accept));
         }
     }

@@ -158,10 +158,11 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 	
 	private void wsGetPublicationLastEdition(String code) {
 		
-		// With no connection, no request is made: the progress bar is hidden and a dialog is shown
-		// instead.
+		// With no connection, no request is made: the progress bar and a pull-to-refresh gesture
+		// are ended and a dialog is shown instead.
 		if (!Util.hasConnAvaliable(getActivity().getApplicationContext())) {
 			pbar.setVisibility(View.INVISIBLE);
+			swipeRefreshLayout.setRefreshing(false);
 			MessageDialogFragment.newInstance(getString(R.string.text_popup_title),getString(R.string.text_no_net),getString(R.string.text_accept))
 			.show(getChildFragmentManager(),MessageDialogFragment.TAG);
 			return;
@@ -214,6 +215,7 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 				// OkHttp calls onFailure only for failures before onResponse, so an error reply is
 				// handed to it here.
 				if (!response.isSuccessful()) {
+					response.body().close();
 					onFailure(response.request(), new IOException("Unexpected code " + response));
 					return;
 				}
@@ -251,10 +253,11 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 											JSONParser.getMessage(jsonbody), getString(R.string.text_accept));
 								}
 							} catch (JSONException e) {
-								// Malformed JSON is only logged. The progress bar and swipe state
-								// are still reset below.
+								// Malformed JSON shows the generic error. The progress bar and
+								// swipe state are still reset below.
 								e.printStackTrace();
-
+								uiShowPopupWithMessage(getString(R.string.text_popup_title), getString(R.string.text_webservice_generic_error),
+										getString(R.string.text_accept));
 							}
 						}
 						// This runs on every path through the runnable, so the refresh controls

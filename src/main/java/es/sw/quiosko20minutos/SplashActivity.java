@@ -57,6 +57,8 @@ public class SplashActivity extends BaseGcmActivity {
 	 */
 	private boolean hasChangedUserNotifications = true;
 	private boolean hasChangedDeviceId;
+
+	private final Handler handler = new Handler();
 	
 
 	@Override
@@ -80,13 +82,20 @@ public class SplashActivity extends BaseGcmActivity {
 		//// Send user to next activity
 		//////////////////////
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivity(new Intent(getApplicationContext(), AppMainTabActivity.class));
 				finish();
 			}
 		}, millis);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A user who leaves the splash screen during the delay does not get the main screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -92,5 +97,29 @@ public class DownloadTaskTest {
         server.shutdown();
         download(url);
         assertEquals(List.of("start", "fail"), events);
+    }
+
+    @Test
+    public void fileRunnableGetsTheFileAndReportsAnErrorReplyAsAFailureWithoutAPartialFile() throws Exception {
+        List<Integer> messages = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                messages.add(message.what);
+            }
+        };
+        File file = new File(folder.getRoot(), "e1.pdf");
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pdf)));
+        new DownloadFileRunnable(server.url("/x.pdf").toString(), "e1.pdf", folder.getRoot(), handler, 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
+        assertEquals(DownloadFileRunnable.DOWNLOAD_FINISH, (int) messages.get(messages.size() - 1));
+
+        messages.clear();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        new DownloadFileRunnable(server.url("/x.pdf").toString(), "e1.pdf", folder.getRoot(), handler, 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(DownloadFileRunnable.DOWNLOAD_FAIL), messages);
+        assertFalse(file.exists());
     }
 }

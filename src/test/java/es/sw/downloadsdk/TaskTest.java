@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Iterator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +67,23 @@ public class TaskTest {
         assertEquals(failed, manager.getEnqueuedTask("b"));
         failed.fail();
         assertFalse(manager.hasDownloadWithId("b"));
+    }
+
+    @Test
+    public void theTasksCanBeWalkedWhileTheDownloadThreadEndsOne() {
+        TaskManager manager = new TaskManager();
+        Task ending = new Task("a");
+        Task waiting = new Task("b");
+        manager.enqueueTask(ending);
+        manager.enqueueTask(waiting);
+        ending.add();
+        ending.start();
+        ending.run();
+
+        Iterator<Task> walk = manager.mTaskList.iterator();
+        assertEquals(ending, walk.next());
+        ending.end();
+        assertEquals(waiting, walk.next());
+        assertFalse(manager.hasDownloadWithId("a"));
     }
 }

@@ -1,6 +1,7 @@
 package es.sw.quiosko20minutos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -22,6 +24,7 @@ import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,34 @@ public class HomeTest {
         MainLooper.runUntil(() -> dialog(recent) != null);
         assertEquals(main.getString(R.string.text_webservice_generic_error),
                 dialog(recent).getArguments().getString("message"));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsListFailsDropsTheReply() {
+        Api.route("newsstands/", new MockResponse().setResponseCode(500).setBody("x").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class).setup().get();
+        main.setTab("biblioteca");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long end = System.currentTimeMillis() + 1500;
+        MainLooper.runUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(content(main) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void offlinePullToRefreshEndsTheSpinnerOfEveryEditionList() {
+        AppMainTabActivity main = Robolectric.buildActivity(AppMainTabActivity.class).setup().get();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Fragment list : List.of(RecentFragment.newInstance("Madrid", "pt026", "xpt026"),
+                PublicationFragment.newInstance("pt026", "Madrid"),
+                FinderFragment.newInstance("Madrid", "pt026", "05.03.2024", "2024-03-05"))) {
+            main.addFragment("inicio", list, false, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipe_container);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+            assertFalse(list.getClass().getSimpleName(), swipe.isRefreshing());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.sw.quiosko20minutos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,17 +109,16 @@ public class LibraryTest {
     }
 
     @Test
-    public void deletingAnEditionWhoseFileIsGoneShowsTheErrorAndKeepsTheRow() throws Exception {
+    public void deletingAnEditionWhoseFileIsAlreadyGoneStillRemovesIt() throws Exception {
         download("gone", "02/12/2026", false);
         openLibrary();
 
         listView.getChildAt(0).findViewById(R.id.btn_del).performClick();
         confirm();
 
-        Fragment dialog = library.getChildFragmentManager().findFragmentByTag(MessageDialogFragment.TAG);
-        assertEquals(app.getString(R.string.text_sd_error_deleting), dialog.getArguments().getString("message"));
-        assertEquals(1, Edition.findAll(app, Edition.class).size());
-        assertEquals(1, app.getUserEditions().size());
-        assertEquals(1, listView.getChildCount());
+        assertNull(library.getChildFragmentManager().findFragmentByTag(MessageDialogFragment.TAG));
+        assertTrue(Edition.findAll(app, Edition.class).isEmpty());
+        assertTrue(app.getUserEditions().isEmpty());
+        assertEquals(View.VISIBLE, library.getView().findViewById(R.id.layout_empty).getVisibility());
     }
 }

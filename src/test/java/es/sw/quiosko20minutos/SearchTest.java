@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -83,7 +84,7 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyResultShowsTheNotFoundText() {
+    public void emptyResultShowsTheNotFoundTextUntilARefreshFindsEditions() {
         Api.route("newsstands/date-editions/", Api.ok("\"editions\":[]"));
 
         FinderFragment finder = search(0, 24, 2, 4);
@@ -93,6 +94,19 @@ public class SearchTest {
 
         assertEquals(main.getString(R.string.text_not_found_publication_for_date), empty.getText().toString());
         assertEquals(View.VISIBLE, finder.getView().findViewById(R.id.layout_empty).getVisibility());
+
+        Api.route("newsstands/date-editions/", Api.ok("\"editions\":[" + Api.edition("e1", "05/03/2024", "pt026") + "]"));
+        finder.onRefresh();
+        ListView list = finder.getView().findViewById(R.id.listView);
+        MainLooper.runUntil(() -> list.getAdapter() != null);
+        assertEquals(View.GONE, finder.getView().findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void largeScreensGetTheTabletWheelText() {
+        TextView day = (TextView) wheel(R.id.day).getChildAt(0);
+        assertEquals(22 * main.getResources().getDisplayMetrics().scaledDensity, day.getTextSize(), 0.01f);
     }
 
     @Test

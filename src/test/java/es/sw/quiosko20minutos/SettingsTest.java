@@ -21,6 +21,7 @@ import es.sw.quiosko20minutos.shared.EasySharedPreferences;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,19 +68,26 @@ public class SettingsTest {
     }
 
     @Test
-    public void notificationsServerErrorFallsBackToTheStoredList() {
+    public void notificationsServerErrorOrAReplyWithoutSubscriptionsFallsBackToTheStoredList() {
         UserNotification stored = new UserNotification();
         stored.setPublicationCode("pt027");
         stored.setPublicationName("Andalucía - Sevilla");
         stored.setSubscribed(true);
         EasySharedPreferences.saveLastNotificationsList(main, Collections.singletonList(stored));
-        Api.route("newsstands/notifications/get/", new MockResponse().setResponseCode(500));
+        for (MockResponse reply : List.of(new MockResponse().setResponseCode(500),
+                new MockResponse().setBody(Api.ok("\"configuration\":{}")),
+                new MockResponse().setBody(Api.ok("\"configuration\":{\"subscriptions\":[\"pt026\"]}")))) {
+            Api.route("newsstands/notifications/get/", reply);
+            main.setTab("biblioteca");
+            main.setTab("tab_settings");
+            shadowOf(Looper.getMainLooper()).idle();
 
-        ListView list = openNotifications();
-        MainLooper.runUntil(() -> list.getChildCount() == 1);
+            ListView list = openNotifications();
+            MainLooper.runUntil(() -> list.getChildCount() == 1);
 
-        assertEquals("Andalucía - Sevilla", name(list, 0));
-        assertTrue(toggle(list, 0).isChecked());
+            assertEquals("Andalucía - Sevilla", name(list, 0));
+            assertTrue(toggle(list, 0).isChecked());
+        }
     }
 
     @Test

@@ -74,8 +74,7 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
      * @param in
      */
     public Edition(Parcel in) {
-        // Fields must be read in exactly the order writeToParcel writes them. The permalink is not
-        // parceled, so a copy rebuilt from a Parcel returns "" from getPermalink.
+        // Fields must be read in exactly the order writeToParcel writes them.
         id = in.readString();
         title = in.readString();
         date = in.readString();
@@ -85,6 +84,7 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
         pdfUrl = in.readString();
         xitiCode = in.readString();
         publicationCode = in.readString();
+        permalink = in.readString();
     }
 
     /**
@@ -145,6 +145,7 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
         dest.writeString(pdfUrl);
         dest.writeString(xitiCode);
         dest.writeString(publicationCode);
+        dest.writeString(permalink);
     }
 
 

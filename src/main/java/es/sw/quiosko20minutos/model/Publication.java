@@ -57,10 +57,10 @@ public class Publication implements Parcelable {
 
     /**
      * The flag arrives as a string. Only "1" or "true" count as daily, and the match is
-     * case-sensitive, so "TRUE" counts as not daily.
+     * case-sensitive, so "TRUE" counts as not daily. A missing flag counts as not daily.
      */
     public boolean isDaily() {
-        return isDaily.equals("1") || isDaily.equals("true");
+        return "1".equals(isDaily) || "true".equals(isDaily);
     }
 
     public Publication(){}

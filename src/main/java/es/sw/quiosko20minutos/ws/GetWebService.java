@@ -76,7 +76,9 @@ public class GetWebService extends JsonObjectRequest {
 		// Hash parte
 		String md5 = SecurityUtil.md5(textHash.toString());
 		
-		urlBuilder.append(PARAMS_SEPARATOR);
+		// Each parameter already ends with the separator.
+		if (keys.isEmpty())
+			urlBuilder.append(PARAMS_SEPARATOR);
 		urlBuilder.append(md5);
 		
 		return new String(urlBuilder);

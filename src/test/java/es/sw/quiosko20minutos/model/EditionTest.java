@@ -57,7 +57,7 @@ public class EditionTest {
     }
 
     @Test
-    public void parcelRoundTripKeepsTheParceledFieldsAndPermalinkHasTheDomain() {
+    public void parcelRoundTripKeepsEveryFieldAndPermalinkHasTheDomain() {
         Edition e = edition("e1", "01/03/2015", "pt026");
         Parcel p = Parcel.obtain();
         e.writeToParcel(p, 0);
@@ -70,5 +70,6 @@ public class EditionTest {
         assertArrayEquals(parcel(e), parcel(copy));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.domain20mnts) + "/quiosco/e1/",
                 e.getPermalink());
+        assertEquals(e.getPermalink(), copy.getPermalink());
     }
 }

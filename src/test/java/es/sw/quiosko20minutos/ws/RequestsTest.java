@@ -1,6 +1,7 @@
 package es.sw.quiosko20minutos.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 
@@ -9,8 +10,10 @@ import es.sw.quiosko20minutos.ws.okhttp.GetPublicationLastEditionListClient;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +46,17 @@ public class RequestsTest {
                 new GetPublicationLastEditionListClient("pt026", 1425164400, 10).getRequest().urlString());
         assertEquals(API + "newsstands/publication-editions/pt026/",
                 new GetPublicationLastEditionListClient("pt026", -1, -1).getRequest().urlString());
+    }
+
+    @Test
+    public void signedUrlsPutTheHashAfterOneSeparator() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("count", "10");
+        params.put("code", "pt026");
+        String withParams = new GetWebService("newsstands/publication-editions/", params, null, null).getUrl();
+        assertTrue(withParams, withParams.matches(Pattern.quote(API + "newsstands/publication-editions/pt026/10/") + "[0-9a-f]{32}"));
+        String withoutParams = new GetWebService("newsstands", new HashMap<String, String>(), null, null).getUrl();
+        assertTrue(withoutParams, withoutParams.matches(Pattern.quote(API + "newsstands/") + "[0-9a-f]{32}"));
     }
 
     @Test
