@@ -126,13 +126,14 @@ public class LibraryFragment extends BaseFragment {
 										+ downloadDir.getAbsolutePath());
 
 								// Only plain files directly in the downloads folder are deleted;
-								// subfolders are kept. The loop stops at the first failed delete,
-								// leaving earlier files removed but every database row still in
-								// place.
+								// subfolders are kept. A failed delete is reported once and the
+								// loop goes on, so the rows and the list below are still cleared.
 								File[] files = downloadDir.listFiles();
+								boolean deleteFailed = false;
 								for (File file : files) {
 									if (file.isFile()) {
-										if (!file.delete()) {
+										if (!file.delete() && !deleteFailed) {
+											deleteFailed = true;
 											MessageDialogFragment
 													.newInstance(
 															getString(R.string.text_popup_warning),
@@ -140,7 +141,6 @@ public class LibraryFragment extends BaseFragment {
 															getString(R.string.text_accept))
 													.show(getChildFragmentManager(),
 															MessageDialogFragment.TAG);
-											return;
 										}
 									}
 								}
