@@ -228,8 +228,7 @@ public final class NewsstandServer {
     }
 
     /**
-     * publication-editions/{code}/[{count}/][{timestamp}/]: the app's volley request puts count
-     * then timestamp, its okhttp client timestamp then count. Numbers from TIMESTAMP_MIN up are
+     * publication-editions/{code}/[{count}/][{timestamp}/]. Numbers from TIMESTAMP_MIN up are
      * taken as timestamps and ignored; the first smaller number is the count (default 10).
      */
     private Map<String, Object> publicationEditions(List<String> args, String base, LocalDate today) {

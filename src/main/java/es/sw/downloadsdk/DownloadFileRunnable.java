@@ -65,20 +65,20 @@ public class DownloadFileRunnable implements Runnable {
 
             int filesize = c.getContentLength();
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int len;
             int acumRes = 0;
             // The loop stops when read returns 0 or -1.
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
-                acumRes += len1;
+            while ((len = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
+                acumRes += len;
                 if (filesize <= 0)
                     continue; // unknown length (-1): no percentage to report
                 // Widened to long so acumRes * 100 cannot overflow int; e.g. 512 of 2048 bytes
                 // gives 25.
-                int process = (int) ((long) acumRes * 100 / filesize);
+                int progress = (int) ((long) acumRes * 100 / filesize);
                 Message message = mUIHandler.obtainMessage();
                 message.what = DOWNLOADING;
-                message.arg1 = process;
+                message.arg1 = progress;
                 mUIHandler.sendMessage(message);
             }
             fos.close();

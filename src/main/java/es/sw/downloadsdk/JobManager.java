@@ -61,9 +61,9 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         return taskManager.mTaskList;
     }
 
-    public void setJobHandler(JobHandler jobHanlder) {
+    public void setJobHandler(JobHandler jobHandler) {
         Log.i(TAG, "setJobHandler()");
-        mUiHandler = jobHanlder;
+        mUiHandler = jobHandler;
     }
 
     /**

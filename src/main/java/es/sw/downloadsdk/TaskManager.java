@@ -35,9 +35,9 @@ public class TaskManager implements Observer {
     public void enqueueTask(Task task) {
         Log.d(TAG, "enqueueTask");
         // A duplicate id throws, compared null-safely by TextUtils.equals.
-        for(Task task1 : mTaskList) { // if the Task that want to be enqueued
+        for(Task enqueuedTask : mTaskList) { // if the Task that want to be enqueued
             // already exist throws exception
-            if (TextUtils.equals(task1.getId(), task.getId()))
+            if (TextUtils.equals(enqueuedTask.getId(), task.getId()))
                 throw new NullPointerException("Already has a task with this id");
         }
         task.addObserver(this);

@@ -130,8 +130,8 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
   private boolean isFragmentVisible(String fragmentTag) {
     // True whenever the manager holds a fragment with this tag, whether or not its view is shown.
     FragmentManager fragmentManager = getSupportFragmentManager();
-    Fragment mFragment = fragmentManager.findFragmentByTag(fragmentTag);
-    if(mFragment != null)
+    Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
+    if(fragment != null)
       return true;
     return false;
   }
@@ -174,34 +174,34 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
    */
   public void initializeTabs() {
     /** Tab de INICIO */
-    TabHost.TabSpec tabSpecCoincidences =  mTabHost.newTabSpec("inicio");
+    TabHost.TabSpec tabSpecRecents =  mTabHost.newTabSpec("inicio");
     mTabHost.setCurrentTab(-3);
-    tabSpecCoincidences.setContent(new TabHost.TabContentFactory(){
+    tabSpecRecents.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         // Every tab returns the same container. Content changes through fragment transactions, not
         // through TabHost.
         return findViewById(R.id.realtabcontent);
       }});
-    tabSpecCoincidences.setIndicator(createTabView(getString(R.string.text_recents), R.drawable.tab_recents));
-    mTabHost.addTab(tabSpecCoincidences);
+    tabSpecRecents.setIndicator(createTabView(getString(R.string.text_recents), R.drawable.tab_recents));
+    mTabHost.addTab(tabSpecRecents);
 
     /** Tab de BIBLIOTECA */
-    TabHost.TabSpec tabSpecConcepts =  mTabHost.newTabSpec("biblioteca");
-    tabSpecConcepts.setContent(new TabHost.TabContentFactory(){
+    TabHost.TabSpec tabSpecLibrary =  mTabHost.newTabSpec("biblioteca");
+    tabSpecLibrary.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         return findViewById(R.id.realtabcontent);
       }});
-    tabSpecConcepts.setIndicator(createTabView(getString(R.string.text_library),R.drawable.tab_library));
-    mTabHost.addTab(tabSpecConcepts);
+    tabSpecLibrary.setIndicator(createTabView(getString(R.string.text_library),R.drawable.tab_library));
+    mTabHost.addTab(tabSpecLibrary);
 
     /** Tab de BUSCADOR */
-    TabHost.TabSpec tabSpecWarnings =  mTabHost.newTabSpec("buscador");
-    tabSpecWarnings.setContent(new TabHost.TabContentFactory(){
+    TabHost.TabSpec tabSpecFinder =  mTabHost.newTabSpec("buscador");
+    tabSpecFinder.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         return findViewById(R.id.realtabcontent);
       }});
-    tabSpecWarnings.setIndicator(createTabView(getString(R.string.text_finder), R.drawable.tab_finder));
-    mTabHost.addTab(tabSpecWarnings);
+    tabSpecFinder.setIndicator(createTabView(getString(R.string.text_finder), R.drawable.tab_finder));
+    mTabHost.addTab(tabSpecFinder);
 
     /** Tab de AJUSTES */
     TabHost.TabSpec tabSpecSettings =  mTabHost.newTabSpec("tab_settings");

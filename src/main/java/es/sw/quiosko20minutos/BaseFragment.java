@@ -144,12 +144,9 @@ public abstract class BaseFragment extends es.sw.common.BaseFragment{
             ((MProvider) getActivity().getApplication()).getDataStorage().findBundle(getSimpleName()));
   }
 
-  /**
-   * The third argument reaches the activity as its animate flag.
-   */
-  protected void addFragment(String tab, Fragment fragment, boolean hide, boolean allowBack) {
+  protected void addFragment(String tab, Fragment fragment, boolean animate, boolean allowBack) {
     if (mCallback != null) {
-      mCallback.addFragment(tab, fragment, hide, allowBack);
+      mCallback.addFragment(tab, fragment, animate, allowBack);
     }
   }
 

@@ -148,10 +148,10 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		}
 		String[] months_number = getResources().getStringArray(
 				R.array.array_months);
-		DateArrayAdapter adapter1 = new DateArrayAdapter(getActivity(),
+		DateArrayAdapter monthAdapter = new DateArrayAdapter(getActivity(),
 				months_number, currentMonth);
-		adapter1.setTextColor(wheelTextColor);
-		month.setViewAdapter(adapter1);
+		monthAdapter.setTextColor(wheelTextColor);
+		month.setViewAdapter(monthAdapter);
 		month.addChangingListener(listener);
 		month.setCurrentItem(currentMonth);
 
@@ -162,11 +162,11 @@ public class ChoiceFinderFragment extends BaseFragment implements
 
 		// The minimum always works out to 2000. The wheel runs from 2000 through the current year,
 		// for example 25 items in 2024.
-		DateNumericAdapter adapter2 = new DateNumericAdapter(getActivity(),
+		DateNumericAdapter yearAdapter = new DateNumericAdapter(getActivity(),
 				currentYear - (currentYear - FUNDATION_YEAR),
 				calendar.get(Calendar.YEAR), currentYear);
-		adapter2.setTextColor(wheelTextColor);
-		year.setViewAdapter(adapter2);
+		yearAdapter.setTextColor(wheelTextColor);
+		year.setViewAdapter(yearAdapter);
 		year.addChangingListener(listener);
 		year.setCurrentItem(currentYear);
 
@@ -187,10 +187,10 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// Index i shows day i+1, from 1 to maxDays.
-		DateNumericAdapter adapter3 = new DateNumericAdapter(getActivity(), 1,
+		DateNumericAdapter dayAdapter = new DateNumericAdapter(getActivity(), 1,
 				maxDays, currentDay);
-		adapter3.setTextColor(wheelTextColor);
-		day.setViewAdapter(adapter3);
+		dayAdapter.setTextColor(wheelTextColor);
+		day.setViewAdapter(dayAdapter);
 		day.setCurrentItem(currentDay);
 
 	}
@@ -209,10 +209,10 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		DateNumericAdapter adapter3 = new DateNumericAdapter(getActivity(), 1,
+		DateNumericAdapter dayAdapter = new DateNumericAdapter(getActivity(), 1,
 				maxDays, today - 1);
-		adapter3.setTextColor(wheelTextColor);
-		day.setViewAdapter(adapter3);
+		dayAdapter.setTextColor(wheelTextColor);
+		day.setViewAdapter(dayAdapter);
 		// For example, day 31 selected and a switch to a 30-day month selects index 29 (day 30).
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
@@ -239,11 +239,11 @@ public class ChoiceFinderFragment extends BaseFragment implements
 
 		// Build server request time from the wheels - add 1 to day and month,
 		// since wheel indexes are 0-based
-		int day2 = day.getCurrentItem() + 1;
-		Log.d(TAG, "day" + day2);
-		String dayStr = String.format("%02d", day2);
-		int month2 = month.getCurrentItem() + 1;
-		String monthStr = String.format("%02d", month2);
+		int selectedDay = day.getCurrentItem() + 1;
+		Log.d(TAG, "day" + selectedDay);
+		String dayStr = String.format("%02d", selectedDay);
+		int selectedMonth = month.getCurrentItem() + 1;
+		String monthStr = String.format("%02d", selectedMonth);
 
 		int year2 = calendar.get(Calendar.YEAR);
 		// year2 cancels out, so this is 2000 plus the year index, for example index 24 gives 2024.
@@ -252,7 +252,7 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		// The same date goes out in two formats. Day 5 of March 2024 gives "05.03.2024" here and
 		// "2024-03-05" below.
 		fromWhen = dayStr + "." + monthStr + "." + yearFinal;
-		untilWhen = new String(yearFinal +"-" + String.format("%02d", month2) + "-" + String.format("%02d", day2));
+		untilWhen = new String(yearFinal +"-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay));
 
 		String publicationCode = mPublicationNameList.get(
 				publicationWheel.getCurrentItem()).getCode();
@@ -261,10 +261,10 @@ public class ChoiceFinderFragment extends BaseFragment implements
 
 		// The day is set last. withYear and withMonthOfYear clamp the current day to the new
 		// month, while withDayOfMonth throws if the day does not exist in that month. The day
-		// wheel keeps day2 within range.
+		// wheel keeps selectedDay within range.
 		pickerDate = pickerDate.withYear(yearFinal);
-		pickerDate = pickerDate.withMonthOfYear(month2);
-		pickerDate = pickerDate.withDayOfMonth(day2);
+		pickerDate = pickerDate.withMonthOfYear(selectedMonth);
+		pickerDate = pickerDate.withDayOfMonth(selectedDay);
 
 		// Only dates after today are rejected; today itself is allowed.
 		if (pickerDate.isAfter(today)) {

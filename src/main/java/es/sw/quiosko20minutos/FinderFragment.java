@@ -52,16 +52,16 @@ public class FinderFragment extends BasePdfListFragment implements
      * FragmentManager.
      */
     public static FinderFragment newInstance(String title, String publicationCode, String uiDate, String wsDate) {
-        FinderFragment recentFragment = new FinderFragment();
+        FinderFragment fragment = new FinderFragment();
         Bundle b = new Bundle();
         // These keys must match those read in onCreate and written in onSaveInstanceState.
         b.putString("text", title);
         b.putString("publication", publicationCode);
         b.putString("uiDate", uiDate);
         b.putString("wsDate", wsDate);
-        recentFragment.setArguments(b);
+        fragment.setArguments(b);
 
-        return recentFragment;
+        return fragment;
     }
 
     @Override

@@ -255,9 +255,9 @@ public class LibraryFragment extends BaseFragment {
 				// If the host activity is not AppMainTabActivity, the cast fails and the tab
 				// switch is skipped.
 				try {
-					AppMainTabActivity loginActivity = (AppMainTabActivity) getActivity();
-					if (loginActivity != null) {
-						loginActivity.setTab("inicio");
+					AppMainTabActivity activity = (AppMainTabActivity) getActivity();
+					if (activity != null) {
+						activity.setTab("inicio");
 					}
 				} catch (ClassCastException e) {
 					e.printStackTrace();

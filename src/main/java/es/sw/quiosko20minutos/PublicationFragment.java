@@ -142,7 +142,7 @@ public class PublicationFragment extends BasePdfListFragment implements SwipeRef
             // Swipe is disabled while the request runs and re-enabled in both callbacks, so
             // refreshes cannot overlap.
             swipeRefreshLayout.setEnabled(false);
-            GetPublicationLastEditionListJSOR mGetDailyListJSOR = new GetPublicationLastEditionListJSOR(mPublicationCode, 10, -1, new Response.Listener<JSONObject>() {
+            GetPublicationLastEditionListJSOR mGetLastEditionListJSOR = new GetPublicationLastEditionListJSOR(mPublicationCode, 10, -1, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (JSONParser.isSuccess(jsonObject)) {
@@ -173,7 +173,7 @@ public class PublicationFragment extends BasePdfListFragment implements SwipeRef
                 }
             });
 
-            VolleySingleton.getInstance().getRequestQueue().add(mGetDailyListJSOR);
+            VolleySingleton.getInstance().getRequestQueue().add(mGetLastEditionListJSOR);
         } else {
             pbar.setVisibility(View.INVISIBLE);
             swipeRefreshLayout.setRefreshing(false);

@@ -34,11 +34,11 @@ public class RemoveAlertDialogFragment extends DialogFragment implements View.On
 	}
 	
 	public static RemoveAlertDialogFragment newInstance(DeleteType delMethod) {
-		RemoveAlertDialogFragment fdf = new RemoveAlertDialogFragment();
+		RemoveAlertDialogFragment fragment = new RemoveAlertDialogFragment();
 		Bundle b = new Bundle();
 		b.putSerializable("deleteType", delMethod);
-		fdf.setArguments(b);
-		return fdf;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class ActivityPDFReader extends AppCompatActivity
         super.onDestroy();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         pdfPath = intent.getStringExtra(PDF_ABSOLUTE_PATH);
     }
@@ -105,7 +105,7 @@ public class ActivityPDFReader extends AppCompatActivity
     }
 
     protected void loadPdfReader() {
-        getParams_2();
+        getIntentParams();
         Global.Init(this);
         // Closes any document from an earlier call so the same Document instance can be reopened.
         m_doc.Close();

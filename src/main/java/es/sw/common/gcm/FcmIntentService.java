@@ -155,9 +155,9 @@ public class FcmIntentService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.i("FCM Service: ", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.i("FCM Service: ", token);
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

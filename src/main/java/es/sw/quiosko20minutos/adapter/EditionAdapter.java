@@ -388,15 +388,15 @@ public class EditionAdapter extends BaseEditionAdapter {
         }
     }
     /**
-     * bytes is stored as-is and becomes the value shown by the progress bar.
+     * The percentage is stored as-is and becomes the value shown by the progress bar.
      */
-    public void updateDownloading(String edition_id, int bytes) {
+    public void updateDownloading(String edition_id, int percentage) {
 
         boolean exists = (mCurrentDownloads.containsKey(edition_id));
         if(exists) {
 
             DownloadState ds = mCurrentDownloads.get(edition_id);
-            ds.mPercentage = bytes;
+            ds.mPercentage = percentage;
             ds.state = DownloadState.State.Progres;
             notifyDataSetChanged();
         }

@@ -26,13 +26,13 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
      * recreating the fragment. onCreate reads them back under the same three keys.
      */
     public static MessageDialogFragment newInstance(String title, String message, String button) {
-        MessageDialogFragment freeVsPremiumDialogFragment = new MessageDialogFragment();
+        MessageDialogFragment fragment = new MessageDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
         args.putString("button", button);
-        freeVsPremiumDialogFragment.setArguments(args);
-        return freeVsPremiumDialogFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -22,9 +22,9 @@ public class MyDownloadTask extends DownloadTask {
     /**
      * The provider is held only weakly, so a running download does not keep it alive.
      */
-    public MyDownloadTask(String resourceUrl, String fileName, File resourceFolder, TaskObject taskObject, MProvider weakMProvider) {
+    public MyDownloadTask(String resourceUrl, String fileName, File resourceFolder, TaskObject taskObject, MProvider mProvider) {
         super(resourceUrl, fileName, resourceFolder, taskObject);
-        this.weakMProvider = new WeakReference<>(weakMProvider);
+        this.weakMProvider = new WeakReference<>(mProvider);
     }
 
     @Override

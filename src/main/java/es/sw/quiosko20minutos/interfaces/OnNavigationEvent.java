@@ -15,7 +15,7 @@ public interface OnNavigationEvent {
      * @param tag
      * @param newFragment
      */
-    public void addFragment(String tag, Fragment newFragment, boolean addToBackstack, boolean animate);
+    public void addFragment(String tag, Fragment newFragment, boolean animate, boolean allowBack);
 
     /**
      * Replace the actual Fragment with the new one
@@ -23,7 +23,7 @@ public interface OnNavigationEvent {
      * @param tag
      * @param newFragment
      */
-    public void replaceFragment(String tag, Fragment newFragment, boolean addToBackstack, boolean animate);
+    public void replaceFragment(String tag, Fragment newFragment, boolean animate, boolean allowBack);
 
     /**
      * Pops the given Fragment with a tag parameter

@@ -188,10 +188,10 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
     /**
      * Get's The Edition's CreationDate in Format
      *
-     * @param inputFormat
+     * @param outputFormat
      * @return
      */
-    public String getDateInFormat(String inputFormat) {
+    public String getDateInFormat(String outputFormat) {
         String result = "";
         // A null date gives an empty string instead of being parsed. For example, "05/03/2015"
         // with FORMAT_DDdotMMdotYYYY gives "05.03.2015".
@@ -201,7 +201,7 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
         DateTimeFormatter parser = DateTimeFormat.forPattern(FORMAT_DDslashMMslashYYYY);
         DateTime parsedDate = parser.parseDateTime(date);
 
-        DateTimeFormatter printer = DateTimeFormat.forPattern(inputFormat);
+        DateTimeFormatter printer = DateTimeFormat.forPattern(outputFormat);
         result = printer.print(parsedDate);
 
 

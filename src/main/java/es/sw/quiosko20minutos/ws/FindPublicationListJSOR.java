@@ -11,31 +11,31 @@ public class FindPublicationListJSOR extends JsonObjectRequest {
 
 	public static final String TAG = FindPublicationListJSOR.class.getSimpleName();
 
-	public FindPublicationListJSOR(String date, String lastTimestamp,
+	public FindPublicationListJSOR(String date, String publication,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(
 				Method.GET,
 				GetWebService.DOMAIN_API
 						+ String.format("newsstands/date-editions/%s/", date)
-						+ buildOptionalUrl(lastTimestamp), null, listener,
+						+ buildOptionalUrl(publication), null, listener,
 				errorListener);
 		setShouldCache(false);
 		setTag(TAG);
 		Log.d(TAG, GetWebService.DOMAIN_API
 				+ String.format("newsstands/date-editions/%s/", date)
-				+ buildOptionalUrl(lastTimestamp));
+				+ buildOptionalUrl(publication));
 	}
 
 	/**
 	 * Este metodo construye una URL a partir de un parametro opcional
 	 * 
-	 * @param lastTimestamp
+	 * @param publication
 	 * @return La URL con o sin el parametro optional
 	 */
-	private static String buildOptionalUrl(String lastTimestamp) {
+	private static String buildOptionalUrl(String publication) {
 		StringBuilder url = new StringBuilder();
-		if (lastTimestamp != null) {
-			url.append(lastTimestamp);
+		if (publication != null) {
+			url.append(publication);
 			url.append("/");
 		}
 		return url.toString();

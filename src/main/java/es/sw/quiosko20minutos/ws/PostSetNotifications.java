@@ -55,7 +55,7 @@ public class PostSetNotifications extends StringRequest {
 		return crypt;
 	}
 
-	private JSONObject buildJsonObject(List<UserNotification> list, String deviceUID2) {
+	private JSONObject buildJsonObject(List<UserNotification> list, String deviceUID) {
 		/*
 		 * { "subscriptions": [ { "publicationCode": "pt026", "subscribed":
 		 * true }, { "publicationCode": "pt027", "subscribed": true }, {

@@ -42,8 +42,8 @@ public class RequestsTest {
                 new FindPublicationListJSOR("01-03-2015", "pt026", null, null).getUrl());
         assertEquals(API + "newsstands/date-editions/01-03-2015/",
                 new FindPublicationListJSOR("01-03-2015", null, null, null).getUrl());
-        assertEquals(API + "newsstands/publication-editions/pt026/1425164400/10/",
-                new GetPublicationLastEditionListClient("pt026", 1425164400, 10).getRequest().urlString());
+        assertEquals(API + "newsstands/publication-editions/pt026/10/1425164400/",
+                new GetPublicationLastEditionListClient("pt026", 10, 1425164400).getRequest().urlString());
         assertEquals(API + "newsstands/publication-editions/pt026/",
                 new GetPublicationLastEditionListClient("pt026", -1, -1).getRequest().urlString());
     }

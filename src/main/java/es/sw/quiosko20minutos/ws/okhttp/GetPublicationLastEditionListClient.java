@@ -23,13 +23,13 @@ public class GetPublicationLastEditionListClient {
 
 // ------------------------------------------>
 
-    public GetPublicationLastEditionListClient(String publicationId, int timestamp, int cant) {
+    public GetPublicationLastEditionListClient(String publicationId, int count, int timestamp) {
             String wsUrl = GetWebService.DOMAIN_API;
             String urlSinParams = wsUrl+ String.format("newsstands/publication-editions/%s/",publicationId);
-            // With publicationId "abc", timestamp 5 and cant 10 the URL ends in
-            // "publication-editions/abc/5/10/"; with both at -1 it ends in
+            // With publicationId "abc", count 10 and timestamp 5 the URL ends in
+            // "publication-editions/abc/10/5/"; with both at -1 it ends in
             // "publication-editions/abc/".
-            String url = urlSinParams + buildOptionalUrl(timestamp,cant);
+            String url = urlSinParams + buildOptionalUrl(count,timestamp);
             this.request = new Request.Builder().tag(TAG).url(url).build();
     }
 
@@ -38,10 +38,10 @@ public class GetPublicationLastEditionListClient {
     }
 
     // Each segment is appended only when it is not negative
-    private String buildOptionalUrl(int timestamp, int cant) {
+    private String buildOptionalUrl(int count, int timestamp) {
         StringBuilder sb = new StringBuilder();
-        if (timestamp > -1) sb.append(timestamp).append("/");
-        if (cant > -1) sb.append(cant).append("/");
+        if (count > NO_COUNT) sb.append(count).append("/");
+        if (timestamp > NO_TIMESTAMP) sb.append(timestamp).append("/");
         return sb.toString();
     }
 
