@@ -158,7 +158,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         if (mUiHandler != null) {
             Message message = mUiHandler.obtainMessage();
             message.what = JobHandler.ADD_TASK;
-            message.obj = (Object) taskObject;
+            message.obj = taskObject;
             mUiHandler.sendMessage(message);
         } else
             Log.e(TAG, "onStartDownload not attach jobHanlder to ui");
@@ -173,7 +173,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         if (mUiHandler != null) {
             Message message = mUiHandler.obtainMessage();
             message.what = JobHandler.PROGRESS_TASK;
-            message.obj = (Object) taskObject;
+            message.obj = taskObject;
             message.arg2 = progress;
             mUiHandler.sendMessage(message);
         } else
@@ -189,7 +189,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         if (mUiHandler != null) {
             Message message = mUiHandler.obtainMessage();
             message.what = JobHandler.END_TASK;
-            message.obj = (Object) taskObject;
+            message.obj = taskObject;
             mUiHandler.sendMessage(message);
         } else
             Log.e(TAG, "onFinishDownload not attach jobHanlder to ui");
@@ -203,7 +203,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         if (mUiHandler != null) {
             Message message = mUiHandler.obtainMessage();
             message.what = JobHandler.FAIL_TASK;
-            message.obj = (Object) taskObject;
+            message.obj = taskObject;
             mUiHandler.sendMessage(message);
         } else
             Log.e(TAG, "onFailDownload not attach jobHanlder to ui");
@@ -219,7 +219,7 @@ public final class JobManager extends Thread implements DownloadTaskListener {
         if (mUiHandler != null) {
             Message message = mUiHandler.obtainMessage();
             message.what = JobHandler.START_TASK;
-            message.obj = (Object) taskObject;
+            message.obj = taskObject;
             mUiHandler.sendMessage(message);
         } else
             Log.e(TAG, "onStartDownload not attach jobHanlder to ui");

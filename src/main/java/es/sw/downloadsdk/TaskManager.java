@@ -22,9 +22,8 @@ public class TaskManager implements Observer {
     // Returns true if it has a Task with the parameter id
     public boolean hasDownloadWithId(String aId) {
         for(Task task : mTaskList) {
-            String st = task.getId(); // retrieves the Task id
             // aId must not be null, since equals is called on it.
-            if (aId.equals(st)) { // if both Task id are the same returns true
+            if (aId.equals(task.getId())) { // if both Task id are the same returns true
                 return true;
             }
         }

@@ -162,7 +162,7 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     // them, or findViewById returns null.
     TextView tv = (TextView) view.findViewById(es.sw.swpdfreader.R.id.title);
     tv.setText(text);
-    ImageView iv = ((ImageView) view.findViewById(es.sw.swpdfreader.R.id.icon));
+    ImageView iv = (ImageView) view.findViewById(es.sw.swpdfreader.R.id.icon);
     iv.setImageResource(id);
 
     return view;

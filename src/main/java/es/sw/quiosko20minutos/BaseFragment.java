@@ -42,7 +42,7 @@ public abstract class BaseFragment extends es.sw.common.BaseFragment{
   protected HashMap<String, ? extends Parcelable> fetchStoredHash(String key) {
     return (HashMap<String, ? extends Parcelable>) bundle.getSerializable(key);
   }
-  protected List<? extends Parcelable> fetchStoredList(String key) { return (List<? extends Parcelable>) bundle.getParcelableArrayList(key);
+  protected List<? extends Parcelable> fetchStoredList(String key) { return bundle.getParcelableArrayList(key);
   }
 
   /**

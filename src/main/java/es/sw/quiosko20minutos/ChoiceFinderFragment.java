@@ -117,7 +117,7 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		for (int i = 0; i < mPublicationNameList.size(); i++) {
 			// Names keep the order of mPublicationNameList, so the wheel index is also the list
 			// index that onClick reads.
-			publications[i] = new String(mPublicationNameList.get(i).getName());
+			publications[i] = mPublicationNameList.get(i).getName();
 
 		}
 		mPublicationAdapter = new PublicationArrayAdapter(getActivity(),
@@ -160,10 +160,9 @@ public class ChoiceFinderFragment extends BaseFragment implements
 			currentYear = calendar.get(Calendar.YEAR) - FUNDATION_YEAR;
 		}
 
-		// The minimum always works out to 2000. The wheel runs from 2000 through the current year,
-		// for example 25 items in 2024.
+		// The wheel runs from 2000 through the current year, for example 25 items in 2024.
 		DateNumericAdapter yearAdapter = new DateNumericAdapter(getActivity(),
-				currentYear - (currentYear - FUNDATION_YEAR),
+				FUNDATION_YEAR,
 				calendar.get(Calendar.YEAR), currentYear);
 		yearAdapter.setTextColor(wheelTextColor);
 		year.setViewAdapter(yearAdapter);
@@ -234,8 +233,6 @@ public class ChoiceFinderFragment extends BaseFragment implements
 
 		LocalDate today = new LocalDate();
 		LocalDate pickerDate = new LocalDate();
-		// Set a calendar to hold current time
-		Calendar calendar = Calendar.getInstance();
 
 		// Build server request time from the wheels - add 1 to day and month,
 		// since wheel indexes are 0-based
@@ -245,14 +242,13 @@ public class ChoiceFinderFragment extends BaseFragment implements
 		int selectedMonth = month.getCurrentItem() + 1;
 		String monthStr = String.format("%02d", selectedMonth);
 
-		int year2 = calendar.get(Calendar.YEAR);
-		// year2 cancels out, so this is 2000 plus the year index, for example index 24 gives 2024.
-		int yearFinal = year2 - (year2 - FUNDATION_YEAR) + year.getCurrentItem();
+		// 2000 plus the year index, for example index 24 gives 2024.
+		int yearFinal = FUNDATION_YEAR + year.getCurrentItem();
 
 		// The same date goes out in two formats. Day 5 of March 2024 gives "05.03.2024" here and
 		// "2024-03-05" below.
 		fromWhen = dayStr + "." + monthStr + "." + yearFinal;
-		untilWhen = new String(yearFinal +"-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay));
+		untilWhen = yearFinal +"-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay);
 
 		String publicationCode = mPublicationNameList.get(
 				publicationWheel.getCurrentItem()).getCode();

@@ -258,14 +258,12 @@ public class ChoiceRecentFragment extends BaseFragment {
         @Override
         public float getPageWidth (int position) {
             // Each page takes 32.5% of the pager width, so three fit with 2.5% left over.
-            float x = 0.325f;
-            return x;
+            return 0.325f;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-			View v = null;
-				v = LayoutInflater.from(getActivity()).inflate(R.layout.cell_recent, container, false);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.cell_recent, container, false);
 
             TextView tv = (TextView) v.findViewById(R.id.tv);
             ImageView iv = (ImageView) v.findViewById(R.id.iv);

@@ -142,7 +142,7 @@ public class NotificationFragment extends BaseFragment {
      */
     private void launchInitWithOldNotifications() {
         // This appends to whatever userNotificationsList already holds rather than replacing it.
-        userNotificationsList.addAll((oldUserNotificationHash.values()));
+        userNotificationsList.addAll(oldUserNotificationHash.values());
         loadingLayoutLL.setVisibility(View.GONE);
         uiInit();
     }
@@ -474,7 +474,7 @@ public class NotificationFragment extends BaseFragment {
             viewHolder.notificationNameTV.setText(userNotification.getPublicationName());
             // The position travels on the toggle itself because rows are recycled and the click
             // handler reads it from the view.
-            viewHolder.notificationTB.setTag(new Integer(position));
+            viewHolder.notificationTB.setTag(position);
 
             if (position == loadingPosition) {
                 viewHolder.notificationTB.setVisibility(View.INVISIBLE);

@@ -180,7 +180,6 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 				// request body is never shown to the user.
 				if(request!=null && request.body()!=null && request.body().toString()!=null){
 
-					final String error = request.body().toString();
 					Runnable runnableError = new Runnable() {
 						@Override
 						public void run() {
@@ -211,7 +210,7 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 
 			}
 			@Override
-			public void onResponse(Response response) throws IOException {
+			public void onResponse(final Response response) throws IOException {
 				// OkHttp calls onFailure only for failures before onResponse, so an error reply is
 				// handed to it here.
 				if (!response.isSuccessful()) {
@@ -219,15 +218,14 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 					onFailure(response.request(), new IOException("Unexpected code " + response));
 					return;
 				}
-				final Response r =response;
 				// The body is read here on the background thread, before posting to the UI thread.
 				// It can only be consumed once.
 				final String serviceResponse = response.body().string();
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						if (r.isSuccessful()) {
-							Headers responseHeaders = r.headers();
+						if (response.isSuccessful()) {
+							Headers responseHeaders = response.headers();
 							for (int i = 0, size = responseHeaders.size(); i < size; i++) {
 								System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
 							}

@@ -110,8 +110,7 @@ public class ActivityPDFReader extends AppCompatActivity
         // Closes any document from an earlier call so the same Document instance can be reopened.
         m_doc.Close();
         int ret;
-        String path = pdfPath;
-        mFileStream.open(path);
+        mFileStream.open(pdfPath);
         ret = m_doc.OpenStream(mFileStream, null);
         // Any non-zero result ends the activity.
         switch (ret) {

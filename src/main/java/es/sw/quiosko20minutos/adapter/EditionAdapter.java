@@ -366,8 +366,7 @@ public class EditionAdapter extends BaseEditionAdapter {
      * and triggers no redraw.
      */
     public void addDownload(String edition_id) {
-        boolean exists = mCurrentDownloads.containsKey(edition_id);
-        if(!exists) {
+        if(!mCurrentDownloads.containsKey(edition_id)) {
             DownloadState ds = new DownloadState();
             ds.mPercentage  = 0;
             ds.state = DownloadState.State.Add;
@@ -379,8 +378,7 @@ public class EditionAdapter extends BaseEditionAdapter {
      * Ignored for ids that were never added. Otherwise progress is reset to 0.
      */
     public void startDownload(String edition_id) {
-        boolean exists = (mCurrentDownloads.containsKey(edition_id));
-        if(exists) {
+        if(mCurrentDownloads.containsKey(edition_id)) {
             DownloadState ds = mCurrentDownloads.get(edition_id);
             ds.mPercentage  = 0;
             ds.state = DownloadState.State.Start;
@@ -392,8 +390,7 @@ public class EditionAdapter extends BaseEditionAdapter {
      */
     public void updateDownloading(String edition_id, int percentage) {
 
-        boolean exists = (mCurrentDownloads.containsKey(edition_id));
-        if(exists) {
+        if(mCurrentDownloads.containsKey(edition_id)) {
 
             DownloadState ds = mCurrentDownloads.get(edition_id);
             ds.mPercentage = percentage;
@@ -406,8 +403,7 @@ public class EditionAdapter extends BaseEditionAdapter {
      * cause no redraw.
      */
     public void endDownload(String edition_id) {
-        boolean exists = mCurrentDownloads.containsKey(edition_id);
-        if(exists) {
+        if(mCurrentDownloads.containsKey(edition_id)) {
             mCurrentDownloads.remove(edition_id);
             notifyDataSetChanged();
         }
@@ -416,8 +412,7 @@ public class EditionAdapter extends BaseEditionAdapter {
      * Same effect as endDownload: the row goes back to an enabled download button.
      */
     public void failDownload(String edition_id) {
-        boolean exists = mCurrentDownloads.containsKey(edition_id);
-        if(exists) {
+        if(mCurrentDownloads.containsKey(edition_id)) {
             mCurrentDownloads.remove(edition_id);
             notifyDataSetChanged();
         }

@@ -34,7 +34,7 @@ public class MyDownloadTask extends DownloadTask {
         final Edition edition = (Edition) getTaskSubject();
         // register the downloaded edition for the user and persist it
         MProvider mProvider = this.weakMProvider.get();
-        mProvider.addUserEdition((Edition) getTaskSubject());
+        mProvider.addUserEdition(edition);
         Edition.save(mProvider.getApplicationContext(), edition);
         // The provider reference is released on both finish and failure, before the superclass
         // handles the outcome.

@@ -219,9 +219,7 @@ public class Edition extends ActiveRecord<Edition> implements Parcelable {
         DateTime parsedDate = parser.parseDateTime(date);
 
         // Joda numbering runs from 1 for Monday to 7 for Sunday.
-        int result = parsedDate.getDayOfWeek();
-
-        return result;
+        return parsedDate.getDayOfWeek();
     }
 
     /**

@@ -32,7 +32,7 @@ public class DataStorage {
         if(dataStorageMap.containsKey(key)){
             return dataStorageMap.get(key);
         }else{
-            return (new Bundle());
+            return new Bundle();
         }
     }
 

@@ -50,8 +50,7 @@ public class GetWebService extends JsonObjectRequest {
 	private static String buildUrl(String requestMethod, HashMap<String,String> params) {
 		StringBuilder urlBuilder = new StringBuilder();
 		// URL Estatica
-		String url = DOMAIN_API + requestMethod;
-		urlBuilder.append(url);
+		urlBuilder.append(DOMAIN_API + requestMethod);
 		
 		// Parte dinamica: parametros
 		SortedSet<String> keys = new TreeSet<String>(params.keySet());
@@ -81,6 +80,6 @@ public class GetWebService extends JsonObjectRequest {
 			urlBuilder.append(PARAMS_SEPARATOR);
 		urlBuilder.append(md5);
 		
-		return new String(urlBuilder);
+		return urlBuilder.toString();
 	}
 }

@@ -67,8 +67,7 @@ public class PostSetNotifications extends StringRequest {
 			for (UserNotification notif : list) {
 				JSONObject object = new JSONObject();
 				object.put("publicationCode", notif.getPublicationCode());
-				object.put("subscribed",
-						(((notif.isSubscribed())) ? (true) : (false)));
+				object.put("subscribed", notif.isSubscribed());
 				jsonArray.put(object);
 			}
 			mainObject.put("subscriptions", jsonArray);
