@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.grupo20minutos.quiosco.R;
 
+import es.sw.quiosko20minutos.shared.Consts;
+
 /**
  * About screen. It is opened with the up arrow shown, and it hides that arrow again when it leaves
  * through home.
@@ -25,7 +27,7 @@ public class AboutUsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Tracking is sent once for each fragment creation, not each time the view is rebuilt.
-        sendTagManagerFragment("Ajustes", "5");
+        sendTagManagerFragment("Ajustes", Consts.Ajustes);
         // Without this, onOptionsItemSelected never receives the home (up) press.
         setHasOptionsMenu(true);
     }

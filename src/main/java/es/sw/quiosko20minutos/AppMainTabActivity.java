@@ -18,6 +18,7 @@ import com.comscore.Analytics;
 import com.grupo20minutos.quiosco.R;
 
 import es.sw.quiosko20minutos.interfaces.OnNavigationEvent;
+import es.sw.quiosko20minutos.shared.Consts;
 
 /**
  * Single activity with four tabs that share one content container, realtabcontent. Switching tabs
@@ -33,14 +34,14 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     public void onTabChanged(String tabId) {
       // These ids must match the tags given in initializeTabs and setTab. An unknown id changes
       // nothing.
-      if (tabId.equals("inicio")) {
+      if (tabId.equals(Consts.TAB_RECENT)) {
         replaceFragment(tabId, new ChoiceRecentFragment(), false, true);
       }
-      else if (tabId.equals("biblioteca")) {
+      else if (tabId.equals(Consts.TAB_LIBRARY)) {
         replaceFragment(tabId, new LibraryFragment(), false, true);
-      } else if (tabId.equals("buscador")) {
+      } else if (tabId.equals(Consts.TAB_FINDER)) {
         replaceFragment(tabId, new ChoiceFinderFragment(), false, true);
-      } else if (tabId.equals("tab_settings")) {
+      } else if (tabId.equals(Consts.TAB_SETTINGS)) {
         replaceFragment(null, new SettingsFragment(), false, true);
       }
     }
@@ -144,9 +145,9 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     // predeterminado en inicio
     setCurrentTab(0);
     // Creo el fragment padre que es el de categorias
-    replaceFragment("inicio", new ChoiceRecentFragment(), false, true);
+    replaceFragment(Consts.TAB_RECENT, new ChoiceRecentFragment(), false, true);
     // creo el hijo segun me interese de las opciones en base a la que la notificacion me ordene
-    addFragment("inicio", RecentFragment.newInstance(intent.getStringExtra("text"),
+    addFragment(Consts.TAB_RECENT, RecentFragment.newInstance(intent.getStringExtra("text"),
             intent.getStringExtra("code"), intent.getStringExtra("xitiCode")), false, true);
   }
 
@@ -174,7 +175,7 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
    */
   public void initializeTabs() {
     /** Tab de INICIO */
-    TabHost.TabSpec tabSpecRecents =  mTabHost.newTabSpec("inicio");
+    TabHost.TabSpec tabSpecRecents =  mTabHost.newTabSpec(Consts.TAB_RECENT);
     mTabHost.setCurrentTab(-3);
     tabSpecRecents.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
@@ -186,7 +187,7 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     mTabHost.addTab(tabSpecRecents);
 
     /** Tab de BIBLIOTECA */
-    TabHost.TabSpec tabSpecLibrary =  mTabHost.newTabSpec("biblioteca");
+    TabHost.TabSpec tabSpecLibrary =  mTabHost.newTabSpec(Consts.TAB_LIBRARY);
     tabSpecLibrary.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         return findViewById(R.id.realtabcontent);
@@ -195,7 +196,7 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     mTabHost.addTab(tabSpecLibrary);
 
     /** Tab de BUSCADOR */
-    TabHost.TabSpec tabSpecFinder =  mTabHost.newTabSpec("buscador");
+    TabHost.TabSpec tabSpecFinder =  mTabHost.newTabSpec(Consts.TAB_FINDER);
     tabSpecFinder.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         return findViewById(R.id.realtabcontent);
@@ -204,7 +205,7 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
     mTabHost.addTab(tabSpecFinder);
 
     /** Tab de AJUSTES */
-    TabHost.TabSpec tabSpecSettings =  mTabHost.newTabSpec("tab_settings");
+    TabHost.TabSpec tabSpecSettings =  mTabHost.newTabSpec(Consts.TAB_SETTINGS);
     tabSpecSettings.setContent(new TabHost.TabContentFactory(){
       public View createTabContent(String tag) {
         return findViewById(R.id.realtabcontent);
@@ -231,16 +232,16 @@ public class AppMainTabActivity extends AppCompatActivity implements OnNavigatio
   public void setTab(String tag){
     // -1 marks an unknown tag. It is logged and the current tab stays as it is.
     int index = -1;
-    if ("inicio".equals(tag)) {
+    if (Consts.TAB_RECENT.equals(tag)) {
       index = 0;
     }
-    else if ("biblioteca".equals(tag)) {
+    else if (Consts.TAB_LIBRARY.equals(tag)) {
       index = 1;
     }
-    else if ("buscador".equals(tag)) {
+    else if (Consts.TAB_FINDER.equals(tag)) {
       index = 2;
     }
-    else if ("tab_settings".equals(tag)) {
+    else if (Consts.TAB_SETTINGS.equals(tag)) {
       index = 3;
     }
     if(index >= 0)

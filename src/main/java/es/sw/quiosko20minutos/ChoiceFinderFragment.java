@@ -16,6 +16,7 @@ import com.grupo20minutos.quiosco.R;
 
 import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 import es.sw.quiosko20minutos.model.PublicationName;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.Util;
 
 import java.util.Calendar;
@@ -60,7 +61,7 @@ public class ChoiceFinderFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sendTagManagerFragment("Buscador","4");
+		sendTagManagerFragment("Buscador",Consts.Buscador);
 		// The saved values are wheel indexes written by onSaveInstanceState under the same keys.
 		if (isRestored()) {
 			// Restore last state for checked position.
@@ -271,7 +272,7 @@ public class ChoiceFinderFragment extends BaseFragment implements
 			return;
 		} else {
 
-			addFragment("buscador-resultados",
+			addFragment(Consts.TAB_FINDER_LIST,
 					FinderFragment.newInstance(publicationName,
 							publicationCode, fromWhen, untilWhen), true, true);
 		}

@@ -27,6 +27,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 import es.sw.quiosko20minutos.model.Edition;
 import es.sw.quiosko20minutos.model.Publication;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.JSONParser;
 import es.sw.quiosko20minutos.shared.Util;
 import es.sw.quiosko20minutos.volley.VolleySingleton;
@@ -61,7 +62,7 @@ public class ChoiceRecentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sendTagManagerFragment("Inicio", "1");
+        sendTagManagerFragment("Inicio", Consts.Inicio);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class ChoiceRecentFragment extends BaseFragment {
                 try {
                     AppMainTabActivity activity = (AppMainTabActivity) getActivity();
                     if(activity!=null){
-                        activity.setTab("biblioteca");
+                        activity.setTab(Consts.TAB_LIBRARY);
                     }
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -303,7 +304,7 @@ public class ChoiceRecentFragment extends BaseFragment {
                                         getString(R.string.text_accept))
                                 .show(getChildFragmentManager(), MessageDialogFragment.TAG);
                     } else {
-                        addFragment("publicacion", RecentFragment.newInstance(title, code, xitiCode), true, true);
+                        addFragment(Consts.TAB_EDITION_LIST, RecentFragment.newInstance(title, code, xitiCode), true, true);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import com.grupo20minutos.quiosco.R;
 
 import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 import es.sw.quiosko20minutos.model.Edition;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.JSONParser;
 import es.sw.quiosko20minutos.shared.Util;
 import es.sw.quiosko20minutos.volley.VLog;
@@ -67,7 +68,7 @@ public class FinderFragment extends BasePdfListFragment implements
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        sendTagManagerFragment("Buscador", "4");
+        sendTagManagerFragment("Buscador", Consts.Buscador);
         publication = getArguments().getString("publication");
         // text is inherited from the base list fragment and is used as the header title.
         text = getArguments().getString("text");
@@ -83,7 +84,7 @@ public class FinderFragment extends BasePdfListFragment implements
                 uiHideBack();
                 // Up pops this fragment under "buscador". The item is still passed to super
                 // afterwards.
-                popFragment("buscador", this);
+                popFragment(Consts.TAB_FINDER, this);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -24,6 +24,7 @@ import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 import es.sw.quiosko20minutos.interfaces.OnRemoveAction;
 import es.sw.quiosko20minutos.model.Edition;
 import es.sw.quiosko20minutos.navigation.Navigator;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.DeleteType;
 import es.sw.quiosko20minutos.shared.MProvider;
 import es.sw.quiosko20minutos.shared.SDUtils;
@@ -52,7 +53,7 @@ public class LibraryFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		
 		//SEND TRACKER
-		sendTagManagerFragment("Biblioteca", "3");
+		sendTagManagerFragment("Biblioteca", Consts.Biblioteca);
 	}
 
 	@Override
@@ -257,7 +258,7 @@ public class LibraryFragment extends BaseFragment {
 				try {
 					AppMainTabActivity activity = (AppMainTabActivity) getActivity();
 					if (activity != null) {
-						activity.setTab("inicio");
+						activity.setTab(Consts.TAB_RECENT);
 					}
 				} catch (ClassCastException e) {
 					e.printStackTrace();
@@ -441,7 +442,7 @@ public class LibraryFragment extends BaseFragment {
 										// are both reported as an incomplete operation.
 										if (Edition.deleteByField(
 												getActivity(),
-												Edition.class, "id",
+												Edition.class, Edition.ID,
 												e.getId()) != 1) {
 											MessageDialogFragment
 													.newInstance(

@@ -24,6 +24,7 @@ import com.grupo20minutos.quiosco.R;
 import es.sw.common.gcm.EasyGCMSharedPreferences;
 import es.sw.quiosko20minutos.model.Publication;
 import es.sw.quiosko20minutos.model.UserNotification;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.EasySharedPreferences;
 import es.sw.quiosko20minutos.shared.JSONParser;
 import es.sw.quiosko20minutos.shared.Util;
@@ -74,7 +75,7 @@ public class NotificationFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sendTagManagerFragment("Ajustes", "5");
+        sendTagManagerFragment("Ajustes", Consts.Ajustes);
         setHasOptionsMenu(true);
     }
 

@@ -142,7 +142,8 @@ public class PublicationFragment extends BasePdfListFragment implements SwipeRef
             // Swipe is disabled while the request runs and re-enabled in both callbacks, so
             // refreshes cannot overlap.
             swipeRefreshLayout.setEnabled(false);
-            GetPublicationLastEditionListJSOR mGetLastEditionListJSOR = new GetPublicationLastEditionListJSOR(mPublicationCode, 10, -1, new Response.Listener<JSONObject>() {
+            GetPublicationLastEditionListJSOR mGetLastEditionListJSOR = new GetPublicationLastEditionListJSOR(mPublicationCode,
+                    GetPublicationLastEditionListJSOR.DEFAULT_COUNT, GetPublicationLastEditionListJSOR.NO_TIMESTAMP, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     if (JSONParser.isSuccess(jsonObject)) {

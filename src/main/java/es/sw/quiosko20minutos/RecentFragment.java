@@ -19,6 +19,7 @@ import com.squareup.okhttp.Response;
 
 import es.sw.quiosko20minutos.dialogfragment.MessageDialogFragment;
 import es.sw.quiosko20minutos.model.Edition;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.JSONParser;
 import es.sw.quiosko20minutos.shared.Util;
 import es.sw.quiosko20minutos.volley.VolleySingleton;
@@ -82,7 +83,7 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 
 		if(item.getItemId()==android.R.id.home){
 			uiHideBack();
-			popFragment("inicio",this);
+			popFragment(Consts.TAB_RECENT,this);
 			return true;
 		}else{
 			return super.onOptionsItemSelected(item);
@@ -170,7 +171,8 @@ public class RecentFragment extends BasePdfListFragment implements SwipeRefreshL
 		// Swipe is disabled while a request is in flight, so a second pull cannot start a parallel
 		// call. Every callback path turns it back on.
 		swipeRefreshLayout.setEnabled(false);
-		GetPublicationLastEditionListClient service = new GetPublicationLastEditionListClient(code, 10, -1);
+		GetPublicationLastEditionListClient service = new GetPublicationLastEditionListClient(code,
+				GetPublicationLastEditionListClient.DEFAULT_COUNT, GetPublicationLastEditionListClient.NO_TIMESTAMP);
 		Request request = service.getRequest();
 		okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override

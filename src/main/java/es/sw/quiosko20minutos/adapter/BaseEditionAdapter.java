@@ -27,7 +27,7 @@ public abstract class BaseEditionAdapter extends BaseAdapter {
         }
 
         String day = JodaTimeUtils.dayOfWeek(context, edition.getDayOfWeek());
-        String date = edition.getDateInFormat("dd.MM.yyyy");
+        String date = edition.getDateInFormat(Edition.FORMAT_DDdotMMdotYYYY);
 
         return day + ", " + date;
     }

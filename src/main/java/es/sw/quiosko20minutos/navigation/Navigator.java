@@ -8,6 +8,7 @@ import es.sw.quiosko20minutos.PdfReaderActivity;
 import es.sw.quiosko20minutos.model.Edition;
 import es.sw.quiosko20minutos.shared.SDUtils;
 import es.sw.quiosko20minutos.shared.XitiHelper;
+import es.sw.swpdfreader.ActivityPDFReader;
 
 public class Navigator {
 
@@ -26,7 +27,7 @@ public class Navigator {
 
         String pdfAbsPath = SDUtils.getPrivateDownloadsStorageDir(context) + "/" + edition.getId();
         Intent intentPdf = new Intent(context, PdfReaderActivity.class);
-        intentPdf.putExtra("pdf_abs_path", pdfAbsPath);
+        intentPdf.putExtra(ActivityPDFReader.PDF_ABSOLUTE_PATH, pdfAbsPath);
         intentPdf.putExtra("edition_title", edition.getTitle());
         intentPdf.putExtra("edition_permalink", edition.getPermalink());
         intentPdf.putExtra("edition_code", edition.getXitiCode());

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import es.sw.quiosko20minutos.shared.Consts;
+
 import org.json.JSONObject;
 
 public class FindPublicationListJSOR extends JsonObjectRequest {
@@ -16,13 +18,13 @@ public class FindPublicationListJSOR extends JsonObjectRequest {
 		super(
 				Method.GET,
 				GetWebService.DOMAIN_API
-						+ String.format("newsstands/date-editions/%s/", date)
+						+ String.format(Consts.REST_EDITION_SEARCH, date)
 						+ buildOptionalUrl(publication), null, listener,
 				errorListener);
 		setShouldCache(false);
 		setTag(TAG);
 		Log.d(TAG, GetWebService.DOMAIN_API
-				+ String.format("newsstands/date-editions/%s/", date)
+				+ String.format(Consts.REST_EDITION_SEARCH, date)
 				+ buildOptionalUrl(publication));
 	}
 

@@ -6,6 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.Util;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class GetNotifications extends StringRequest {
 	}
 
 	private static String buildUrl(String deviceUID) {
-		String url = String.format(GetWebService.DOMAIN_API + "newsstands/notifications/get/%s/", deviceUID);
+		String url = String.format(GetWebService.DOMAIN_API + Consts.REST_NOTIFICATIONS_GET, deviceUID);
 		Log.e("url", url);
 		return url;
 	}

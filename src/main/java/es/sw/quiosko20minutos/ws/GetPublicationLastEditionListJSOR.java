@@ -3,6 +3,8 @@ package es.sw.quiosko20minutos.ws;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import es.sw.quiosko20minutos.shared.Consts;
+
 import org.json.JSONObject;
 
 public class GetPublicationLastEditionListJSOR extends JsonObjectRequest {
@@ -18,11 +20,11 @@ public class GetPublicationLastEditionListJSOR extends JsonObjectRequest {
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(Method.GET, GetWebService.DOMAIN_API
-				+ String.format("newsstands/publication-editions/%s/", code)
+				+ String.format(Consts.REST_PUBLICATION_LAST_EDITIONS, code)
 				+ buildOptionalUrl(count, timestamp),
 				null, listener, errorListener);
 		setShouldCache(false);
-		setTag(GetPublicationLastEditionListJSOR.class.getSimpleName());
+		setTag(TAG);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package es.sw.quiosko20minutos.ws;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import es.sw.quiosko20minutos.shared.Consts;
+
 import org.json.JSONObject;
 
 public class GetPublicationListJSOR extends JsonObjectRequest {
@@ -12,7 +14,7 @@ public class GetPublicationListJSOR extends JsonObjectRequest {
 	public GetPublicationListJSOR(
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, GetWebService.DOMAIN_API + "newsstands/",
+		super(Method.GET, GetWebService.DOMAIN_API + Consts.REST_PUBLICATION_LIST,
 				null, listener, errorListener);
 		setShouldCache(false);
 		setTag(TAG);

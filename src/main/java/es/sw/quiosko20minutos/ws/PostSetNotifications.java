@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import es.sw.quiosko20minutos.model.UserNotification;
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.shared.Util;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class PostSetNotifications extends StringRequest {
 	}
 
 	private static String buildUrl(String deviceUID) {
-		String url = String.format(GetWebService.DOMAIN_API + "newsstands/notifications/set/%s/", deviceUID);
+		String url = String.format(GetWebService.DOMAIN_API + Consts.REST_NOTIFICATIONS_SET, deviceUID);
 		Log.d(TAG, "url: " + url);
 		return url;
 	}

@@ -2,6 +2,7 @@ package es.sw.quiosko20minutos.ws.okhttp;
 
 import com.squareup.okhttp.Request;
 
+import es.sw.quiosko20minutos.shared.Consts;
 import es.sw.quiosko20minutos.ws.GetWebService;
 
 public class GetPublicationLastEditionListClient {
@@ -25,7 +26,7 @@ public class GetPublicationLastEditionListClient {
 
     public GetPublicationLastEditionListClient(String publicationId, int count, int timestamp) {
             String wsUrl = GetWebService.DOMAIN_API;
-            String urlSinParams = wsUrl+ String.format("newsstands/publication-editions/%s/",publicationId);
+            String urlSinParams = wsUrl+ String.format(Consts.REST_PUBLICATION_LAST_EDITIONS,publicationId);
             // With publicationId "abc", count 10 and timestamp 5 the URL ends in
             // "publication-editions/abc/10/5/"; with both at -1 it ends in
             // "publication-editions/abc/".
