@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4, download an edition from a publication's list, and job 6, share one from it. */
+/** Download an edition from a publication's list, and share one from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

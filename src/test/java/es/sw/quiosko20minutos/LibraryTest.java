@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 7, the library tab: the user's editions, delete one, delete all. */
+/** The library tab: the user's editions, delete one, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 5, read a downloaded edition: from the library's read button to the reader screen. */
+/** Read a downloaded edition: from the library's read button to the reader screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
 
