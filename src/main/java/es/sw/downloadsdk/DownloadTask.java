@@ -63,7 +63,7 @@ public class DownloadTask implements Runnable {
             // A non-200 response is reported as a failure; the finally block still closes the
             // connection.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.e(Thread.class.getSimpleName(), "Server returned HTTP " +
+                Log.e(TAG, "Server returned HTTP " +
                         connection.getResponseCode() + " " + connection.getResponseMessage());
                 onFail();
                 return;

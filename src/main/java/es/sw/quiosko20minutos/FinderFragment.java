@@ -24,7 +24,6 @@ import es.sw.quiosko20minutos.shared.Util;
 import es.sw.quiosko20minutos.volley.VLog;
 import es.sw.quiosko20minutos.volley.VolleySingleton;
 import es.sw.quiosko20minutos.ws.FindPublicationListJSOR;
-import es.sw.quiosko20minutos.ws.GetPublicationListJSOR;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -139,7 +138,7 @@ public class FinderFragment extends BasePdfListFragment implements
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Log.d(GetPublicationListJSOR.class.getSimpleName(), response.toString());
+                            Log.d(FindPublicationListJSOR.TAG, response.toString());
                             if (JSONParser.isSuccess(response)) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<List<Edition>>() {

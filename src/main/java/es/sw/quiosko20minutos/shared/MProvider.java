@@ -171,7 +171,7 @@ public class MProvider extends Application{
         @Override
         public void execute(String tagName, Map<String, Object> parameters) {
             // Only logs the tag name; it has no other effect.
-            Log.i("CuteAnimals", "Custom function call tag :" + tagName
+            Log.i(TAG, "Custom function call tag :" + tagName
                     + " is fired.");
         }
     }
